@@ -3,6 +3,7 @@ package tools;
 import static org.junit.Assert.*;
 
 import com.dvdattache.MainFrame;
+import com.dvdattache.TabFrame;
 import java.awt.Frame;
 import java.io.File;
 import java.nio.file.Files;
@@ -62,6 +63,13 @@ public class preloaderTest {
 	assertEquals("new",new String(Files.readAllBytes(jar.toPath())));
 	assertEquals("old",new String(Files.readAllBytes(new File(jar + ".bak").toPath())));
 	assertFalse(tmpjar.exists());
+    }
+
+    @Test
+    public void startOpensTabFrameWhenSettingsSayTabui() throws Exception {
+	tmp.newFolder(".dvdattache");
+	file(".dvdattache/dvdattache.properties","tabui=true");
+	assertEquals(TabFrame.class,start(tmp.getRoot() + "/DVDAttache_guarded.jar"));
     }
 
     @Test
