@@ -32,6 +32,7 @@ public class preloader {
 		    unlink(jar);
 		    if (!copyfile(tmpjar,jar)) {
 			System.err.println("Upgrade failed -- cannot rename " + tmpjar + " to " + jar);
+			copyfile(bakjar,jar);
 		    } else {
 			unlink(tmpjar);
 		    }
@@ -112,7 +113,7 @@ public class preloader {
 	    String tmpdirname = dirname.toLowerCase();
 	    if (tmpdirname.endsWith(jar_name)) {
 		int len = dirname.length();
-		String ret = dirname.substring(0,len-jar_name.length()-1);
+		String ret = len == jar_name.length() ? "." : dirname.substring(0,len-jar_name.length()-1);
 		System.out.println("dir=[" + ret + "]");
 		return ret;
 	    }

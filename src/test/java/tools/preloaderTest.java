@@ -63,6 +63,9 @@ public class preloaderTest {
 	assertEquals("new",new String(Files.readAllBytes(jar.toPath())));
 	assertEquals("old",new String(Files.readAllBytes(new File(jar + ".bak").toPath())));
 	assertFalse(tmpjar.exists());
+	tmpjar.mkdir();
+	preloader.main(new String[0]);
+	assertEquals("new",new String(Files.readAllBytes(jar.toPath())));
     }
 
     @Test
@@ -77,6 +80,8 @@ public class preloaderTest {
 	assertNull(start(tmp.getRoot() + "/other.jar"));
 	System.setProperty("java.class.path","a.jar" + File.pathSeparator + "/x/dvdattache_GUARDED.JAR");
 	assertEquals("/x",preloader.findJarDirectory("DVDAttache_guarded.jar"));
+	System.setProperty("java.class.path","DVDAttache_guarded.jar");
+	assertEquals(".",preloader.findJarDirectory("DVDAttache_guarded.jar"));
 	System.setProperty("java.class.path","a.jar");
 	assertNull(preloader.findJarDirectory("DVDAttache_guarded.jar"));
     }
